@@ -333,6 +333,7 @@ public class MainActivity extends Activity implements Factory.AdapterCallBack {
                     prefs.edit().putBoolean("applied", true).putLong("_apply_time", System.currentTimeMillis()).apply();
                     finish();
                 } catch (Exception e) {
+                    showInstallAlert();
                 }
             } else {
                 showInstallAlert();

@@ -212,6 +212,10 @@ public class MainActivityTest {
         PackageInfo launcher = new PackageInfo();
         launcher.packageName = "com.example.launcher";
         shadowOf(activity.getPackageManager()).installPackage(launcher);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        click(activity, R.string.apply);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(activity.getApplication()).checkActivities(false);
         click(activity, R.string.apply);
         Intent intent = next(activity);
         assertEquals("com.example.launcher.APPLY_THEME", intent.getAction());

@@ -41,7 +41,7 @@ public class MainActivity extends Activity implements Factory.AdapterCallBack {
     private ViewPager viewPager;
     private ViewPager viewpagerfull;
     private TextView tvRating, tvDownload;
-    private View moreBar, recBar, viewFulll;
+    private View moreBar, recBar, fullView;
     private RecyclerAdapter adapter;
 
     @Override
@@ -60,7 +60,7 @@ public class MainActivity extends Activity implements Factory.AdapterCallBack {
         setContentView(R.layout.activity_main);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewpagerfull = (ViewPager) findViewById(R.id.viewpagerfull);
-        viewFulll = findViewById(R.id.fullview);
+        fullView = findViewById(R.id.fullview);
         tvDownload = (TextView) findViewById(R.id.downloads);
         tvRating = (TextView) findViewById(R.id.rating);
         moreBar = findViewById(R.id.more_bar);
@@ -134,7 +134,7 @@ public class MainActivity extends Activity implements Factory.AdapterCallBack {
 
     @Override
     public void onBackPressed() {
-        if (viewFulll.getVisibility() == View.VISIBLE) {
+        if (fullView.getVisibility() == View.VISIBLE) {
             closeFull();
         } else {
             super.onBackPressed();
@@ -180,11 +180,11 @@ public class MainActivity extends Activity implements Factory.AdapterCallBack {
     }
 
     private void closeFull() {
-        viewFulll.setVisibility(View.INVISIBLE);
+        fullView.setVisibility(View.INVISIBLE);
     }
 
     private void viewFull() {
-        viewFulll.setVisibility(View.VISIBLE);
+        fullView.setVisibility(View.VISIBLE);
     }
 
     private static class PreviewPager extends PagerAdapter {

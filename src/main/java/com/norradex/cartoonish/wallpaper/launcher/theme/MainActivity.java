@@ -75,13 +75,10 @@ public class MainActivity extends Activity implements Factory.AdapterCallBack {
         if (applied) {
             long time = prefs.getLong("_apply_time", 0);
             int rateCount = prefs.getInt("_rate_count", 0);
-            // Despite its name, this is true once more than five minutes (300000 ms) have passed
-            // since the theme was applied.
-            boolean tooSoon = System.currentTimeMillis() - time > 5 * 60 * 1000;
+            boolean longEnough = System.currentTimeMillis() - time > 5 * 60 * 1000;
             // The rate prompt is asked for only when the theme was applied, at least five minutes
             // have gone by, and the user has accepted rating fewer than five times.
-            boolean needAlert = applied && tooSoon && rateCount < 5;
-            applied = needAlert;
+            applied = longEnough && rateCount < 5;
         }
         // On recreation, for example after rotation, the load is not started again and the
         // placeholder texts are not reset.

@@ -12,7 +12,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,15 +57,15 @@ public class MainActivity extends Activity implements Factory.AdapterCallBack {
         );
 
         setContentView(R.layout.activity_main);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewpagerfull = (ViewPager) findViewById(R.id.viewpagerfull);
+        viewPager = findViewById(R.id.viewpager);
+        viewpagerfull = findViewById(R.id.viewpagerfull);
         fullView = findViewById(R.id.fullview);
-        tvDownload = (TextView) findViewById(R.id.downloads);
-        tvRating = (TextView) findViewById(R.id.rating);
+        tvDownload = findViewById(R.id.downloads);
+        tvRating = findViewById(R.id.rating);
         moreBar = findViewById(R.id.more_bar);
         recBar = findViewById(R.id.rec_bar);
         adjustSize();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         adapter = new RecyclerAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -102,7 +101,7 @@ public class MainActivity extends Activity implements Factory.AdapterCallBack {
     }
 
     private void adjustSize() {
-        final FrameLayout frameLayout = (FrameLayout) findViewById(R.id.pager_frame);
+        final FrameLayout frameLayout = findViewById(R.id.pager_frame);
         frameLayout.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     public void onGlobalLayout() {
@@ -222,14 +221,13 @@ public class MainActivity extends Activity implements Factory.AdapterCallBack {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View v = (View) object;
-            container.removeView(v);
+            container.removeView((View) object);
         }
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // Each page object is its own view, so identity comparison is enough.
-            return (view == (View) object);
+            return view == object;
         }
     }
 
@@ -271,13 +269,12 @@ public class MainActivity extends Activity implements Factory.AdapterCallBack {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View v = (View) object;
-            container.removeView(v);
+            container.removeView((View) object);
         }
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return (view == (View) object);
+            return view == object;
         }
     }
 
@@ -287,8 +284,7 @@ public class MainActivity extends Activity implements Factory.AdapterCallBack {
 
     public void onOptionClick(View view) {
         PopupMenu popup = new PopupMenu(this, view);
-        MenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(R.menu.menu, popup.getMenu());
+        popup.getMenuInflater().inflate(R.menu.menu, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.action_rate) {
